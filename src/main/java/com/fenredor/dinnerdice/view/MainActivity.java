@@ -104,7 +104,7 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
         fragmentSingleDeal.a(fm, "fragment_single_deal"); //$NON-NLS-1$
     }
 
-    private void useLocationProvider(LocationSource provider) {
+    void useLocationProvider(LocationSource provider) {
         this.locationProvider = provider;
         this.locationProvider.addCallback(this);
     }
@@ -352,7 +352,7 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
                 showAlert(R.string.error_occurred, getResources().getString(R.string.warn_no_location));
             }
             if (restaurant != null) {
-                searchManager.addToHistory(this.restaurant);
+                searchManager.markInHistory(this.restaurant);
             }
             showProgress(R.string.finding_restaurant);
             String category = getSelectedCategory();

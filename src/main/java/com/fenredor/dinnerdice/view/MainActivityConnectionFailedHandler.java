@@ -17,6 +17,6 @@ class MainActivityConnectionFailedHandler implements com.google.android.gms.comm
         Log.d("MainActivity", "Connecting to Google Play Location Manager failed: " + result.toString());
         // Same fallback as a disconnect in MainActivityLocationCallbacks, so either failure leaves
         // a provider in place.
-        activity.createLocationProvider(activity.getFallbackProvider());
+        activity.useLocationProvider(activity.createLocationProvider());
     }
 }

@@ -28,8 +28,8 @@ class MainActivityLocationCallbacks implements com.google.android.gms.common.b.a
     public void e()
     {
         Log.d("MainActivity", "Disconnected from Google Play Location Manager");
-        // A disconnect is handled like a failed connect: the activity rebuilds its provider from
-        // getFallbackProvider().
-        activity.createLocationProvider(activity.getFallbackProvider());
+        // A disconnect is handled like a failed connect: the activity switches to the provider
+        // createLocationProvider() gives once Play services were tried.
+        activity.useLocationProvider(activity.createLocationProvider());
     }
 }
