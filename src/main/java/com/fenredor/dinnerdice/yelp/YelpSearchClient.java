@@ -43,7 +43,7 @@ public class YelpSearchClient
      */
     public String search(final double latitude, final double longitude, final String category, final int search_radius_meters, final int offset, final int limit, final boolean deals_only)
     {
-        a.b.d.b request = new a.b.d.b(i.GET, "https://api.yelp.com/v2/search");
+        a.b.d.b request = new a.b.d.b(i.GET, System.getProperty("yelp.search.url", "https://api.yelp.com/v2/search"));
 
         // A null category leaves category_filter out entirely.
         if (null != category)
