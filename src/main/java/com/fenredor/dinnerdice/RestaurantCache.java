@@ -124,7 +124,7 @@ public class RestaurantCache {
         restaurant.phone = cursor.getString(10) ;
         restaurant.yelpUrl = cursor.getString(11) ;
         restaurant.price = cursor.getString(12) ;
-        restaurant.rating = cursor.getInt(13) ;
+        restaurant.rating = cursor.getDouble(13) ;
         restaurant.snippet = cursor.getString(14) ;
         restaurant.yelpId = cursor.getString(16) ;
         restaurant.reviewCount = cursor.getInt(17) ;

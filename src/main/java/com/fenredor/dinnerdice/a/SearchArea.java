@@ -25,7 +25,7 @@ public class SearchArea {
     private static double METERS_TO_LATITUDE = 111194.92664455873;
 
     private double getLongitudeDelta() {
-        return (radius * Math.cos(Math.toRadians(location.getLatitude()))) / METERS_TO_LATITUDE;
+        return radius / (METERS_TO_LATITUDE * Math.cos(Math.toRadians(location.getLatitude())));
     }
 
     /**
