@@ -54,11 +54,12 @@ public class SingleDealDialog extends android.support.v4.app.d implements Dialog
         // Both deal texts are parsed as HTML, so their markup shows as styling rather than raw
         // tags.
         youGetLabel.setText(Html.fromHtml(youGetText));
-        // Only this label gets the listener. A tap opens the Yelp mobile page through
+        // Both deal text labels get the listener. A tap opens the Yelp mobile page through
         // onClick(View).
         youGetLabel.setOnClickListener(this);
 
         restrictionsLabel.setText(Html.fromHtml(restrictionsText));
+        restrictionsLabel.setOnClickListener(this);
         // Restaurant name on the first line, deal title on the second.
         titleLabel.setText(String.format("We found a deal at %s\n%s", restaurantName, dealTitle));
 
