@@ -71,13 +71,23 @@ public final class AppDriver {
 
     /** Picks spinner positions, taps Roll and waits until the progress dialog is gone. */
     public void roll(int category, int distance, int rating) {
+        tapRoll(category, distance, rating);
+        await(20000);
+    }
+
+    public void tapRoll(int category, int distance, int rating) {
         ((Spinner) activity.findViewById(R.id.spinner_category)).setSelection(category);
         ((Spinner) activity.findViewById(R.id.spinner_radius)).setSelection(distance);
         ((Spinner) activity.findViewById(R.id.spinner_ratings)).setSelection(rating);
         idle(0);
         activity.findViewById(R.id.button_roll).performClick();
-        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
-                && ShadowDialog.getLatestDialog().isShowing(); i++) {
+    }
+
+    /** Waits at most millis for the progress dialog to go. */
+    public static void await(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing()) {
             idle(20);
         }
     }
