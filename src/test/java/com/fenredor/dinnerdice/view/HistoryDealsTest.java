@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,7 +80,11 @@ public class HistoryDealsTest {
         assertEquals("We found a deal at Crust & Co Pizza\n$20 for $30 of pizza", text(dialog, R.id.lbl_deal_title));
         assertEquals("A voucher for $30 of pizza and drinks.", text(dialog, R.id.lbl_you_get));
         assertEquals("Limit one per table.", text(dialog, R.id.lbl_restrictions));
-        assertNotNull(((ImageView) dialog.findViewById(R.id.img_deal_image)).getDrawable());
+        ImageView image = (ImageView) dialog.findViewById(R.id.img_deal_image);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            AppDriver.idle(20);
+        }
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 
         dialog.findViewById(R.id.lbl_restrictions).performClick();
         assertEquals(Uri.parse("http://www.yelp.com/yelpmobile"),
