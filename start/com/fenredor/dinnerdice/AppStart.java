@@ -3,6 +3,7 @@ package com.fenredor.dinnerdice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -35,7 +36,8 @@ import yelp.YelpSearchServer;
 /**
  * Starts the app on this machine, where Robolectric plays the phone: the installer grants the
  * manifest's permissions, the launcher opens the manifest's launcher activity, and the Yelp search
- * stand-in answers on a free local port with the keys from res/values. The screen is written to
+ * stand-in answers on a free local port with the keys from res/values (unless -Dyelp.search.url
+ * names a search service already running). The screen is written to
  * target/screen.png (and a dialog on top of it to target/dialog.png).
  *
  * Optional: -Dlocation=LAT,LON gives the phone a GPS fix; -Dcategory=N -Ddistance=N -Drating=N
@@ -50,9 +52,12 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        YelpSearchServer yelp = new YelpSearchServer(0, app.getString(R.string.yelp_consumer_key),
-                app.getString(R.string.yelp_token)).start();
-        System.setProperty("yelp.search.url", yelp.getSearchUrl());
+        YelpSearchServer yelp = null;
+        if (System.getProperty("yelp.search.url") == null) {
+            yelp = new YelpSearchServer(0, app.getString(R.string.yelp_consumer_key),
+                    app.getString(R.string.yelp_token)).start();
+            System.setProperty("yelp.search.url", yelp.getSearchUrl());
+        }
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
@@ -89,12 +94,19 @@ public class AppStart {
                 R.id.text_view_review_count}) {
             System.out.println("screen: " + ((TextView) activity.findViewById(id)).getText());
         }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing()) {
+                System.out.println("alert: " + shadowOf((AlertDialog) shown).getMessage());
+            }
+        }
         write(activity.getWindow().getDecorView(), "target/screen.png");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             write(dialog.getWindow().getDecorView(), "target/dialog.png");
         }
-        yelp.stop();
+        if (yelp != null) {
+            yelp.stop();
+        }
     }
 
     private static void choose(Activity activity, int spinnerId, String property) {
