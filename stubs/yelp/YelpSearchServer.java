@@ -43,6 +43,7 @@ public class YelpSearchServer {
     private final String consumerKey;
     private final String token;
     private final HttpServer server;
+    private final JsonArray businesses;
 
     public YelpSearchServer(int port, String consumerKey, String token) throws IOException {
         this.consumerKey = consumerKey;
@@ -50,6 +51,9 @@ public class YelpSearchServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v2/search", this::search);
         server.createContext("/images/", this::image);
+        // {base} in the data file stands for this server's own address.
+        String data = new String(resource("businesses.json"), StandardCharsets.UTF_8);
+        businesses = JsonParser.parseString(data.replace("{base}", getBaseUrl())).getAsJsonArray();
     }
 
     public YelpSearchServer start() {
@@ -93,7 +97,7 @@ public class YelpSearchServer {
         send(exchange, status, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
-    private JsonObject results(Map<String, String> query) throws IOException {
+    private JsonObject results(Map<String, String> query) {
         String[] ll = query.get("ll").split(",");
         double latitude = Double.parseDouble(ll[0].trim());
         double longitude = Double.parseDouble(ll[1].trim());
@@ -104,7 +108,7 @@ public class YelpSearchServer {
 
         List<JsonObject> found = new ArrayList<>();
         Map<JsonObject, Double> distances = new HashMap<>();
-        for (JsonElement element : businesses()) {
+        for (JsonElement element : businesses) {
             JsonObject business = element.getAsJsonObject();
             JsonObject coordinate = business.getAsJsonObject("location").getAsJsonObject("coordinate");
             double distance = distance(latitude, longitude, coordinate.get("latitude").getAsDouble(),
@@ -152,12 +156,6 @@ public class YelpSearchServer {
             }
         }
         return false;
-    }
-
-    /** Read anew for every search, with {base} standing for this server's own address. */
-    private JsonArray businesses() throws IOException {
-        String text = new String(resource("businesses.json"), StandardCharsets.UTF_8);
-        return JsonParser.parseString(text.replace("{base}", getBaseUrl())).getAsJsonArray();
     }
 
     private void image(HttpExchange exchange) throws IOException {
