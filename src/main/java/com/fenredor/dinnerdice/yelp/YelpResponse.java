@@ -154,9 +154,10 @@ public class YelpResponse
                 Log.w(TAG, String.format("Adding %s to the results", business.name));
                 Restaurant item = new Restaurant();
                 item.yelpId = business.id;
-                // Entries with no address line, no city or no name are skipped, so the result can
-                // be shorter than businesses.
-                if ((business.location.address.length == 0) || (null == business.location.city) || (null == business.name))
+                // Entries with no address line, no city, no name or no coordinate are skipped, so
+                // the result can be shorter than businesses.
+                if ((business.location.address.length == 0) || (null == business.location.city) || (null == business.name)
+                        || (null == business.location.coordinate))
                 {
                     // Don't add it to the list unless we have a valid address
                     continue;
@@ -187,8 +188,8 @@ public class YelpResponse
                 item.reviewCount = business.review_count;
 
                 // Only the second entry of each category array is kept, so every inner array needs
-                // at least two entries.
-                for (int i = 0; i < business.categories.length; i++)
+                // at least two entries. A business without categories gets none.
+                for (int i = 0; null != business.categories && i < business.categories.length; i++)
                 {
                     item.addCategory(business.categories[i][1]);
                 }

@@ -2,6 +2,7 @@ package com.fenredor.dinnerdice.yelp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenredor.dinnerdice.a.CacheKey;
 import com.fenredor.dinnerdice.a.Restaurant;
@@ -44,5 +45,19 @@ public class YelpResponseTest {
         CacheKey deal = withDeals.labels[0];
         assertEquals(List.of("T1", "I1", "U1", "R1", "G1"),
                 List.of(deal.term, deal.location, deal.offset, deal.sort, deal.category));
+    }
+
+    @Test
+    public void businessWithoutCategoriesIsKeptAndOneWithoutCoordinateSkipped() {
+        String json = "{\"businesses\":[" + business("a", "No Categories", "\"1 St\"", "Town", "")
+                .replace("\"categories\":[[\"Pizza\",\"pizza\"]],", "") + ","
+                + business("b", "No Coordinate", "\"2 St\"", "Town", "")
+                .replace(",\"coordinate\":{\"latitude\":1,\"longitude\":2}", "") + "]}";
+
+        List<Restaurant> restaurants = new Gson().fromJson(json, YelpResponse.class).getRestaurants();
+
+        assertEquals(1, restaurants.size());
+        assertEquals("No Categories", restaurants.get(0).name);
+        assertTrue(restaurants.get(0).categories.isEmpty());
     }
 }
