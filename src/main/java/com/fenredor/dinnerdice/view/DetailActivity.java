@@ -81,8 +81,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geo));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            // %f prints six decimals, e.g. "geo:0,0?q=37.774900,-122.419400 (Name)".
-            String backupGeo = String.format(Locale.getDefault(), "geo:0,0?q=%f,%f (%s)", restaurant.latitude,
+            // %f prints six decimals, with a dot in any default locale, e.g.
+            // "geo:0,0?q=37.774900,-122.419400 (Name)".
+            String backupGeo = String.format(Locale.US, "geo:0,0?q=%f,%f (%s)", restaurant.latitude,
                     restaurant.longitude, restaurant.name);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(backupGeo)));
         }

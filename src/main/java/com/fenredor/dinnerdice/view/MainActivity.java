@@ -136,6 +136,8 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
             this.addressView.setText(address);
             if (this.restaurant.phone != null) {
                 this.phoneView.setText(Restaurant.formatPhone(this.restaurant.phone));
+            } else {
+                this.phoneView.setText(""); //$NON-NLS-1$
             }
 
             String reviewFormat = getString(R.string.format_text_yelp);
@@ -411,7 +413,11 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
     public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
+        // The new layout brings its own banner, so the old one is destroyed and the new one loaded.
+        adView.a();
         initViews();
+        adView = (AdView) findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
         if (restaurant != null) {
             showRestaurant();
         }

@@ -44,6 +44,11 @@ public class RollTest {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals("https://www.yelp.com/biz/patty-shack", opened.getDataString());
         }
+
+        // Burgers within half a mile: only Burger Barn, which lists no phone.
+        driver.roll(6, 0, 0);
+        assertEquals("Burger Barn", driver.text(R.id.text_view_name));
+        assertEquals("", driver.text(R.id.text_view_phone));
     }
 
     @Test

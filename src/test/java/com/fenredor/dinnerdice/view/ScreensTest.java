@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -81,7 +83,9 @@ public class ScreensTest {
         geo.addCategory(Intent.CATEGORY_DEFAULT);
         geo.addDataScheme("geo");
         shadowOf(driver.app.getPackageManager()).addIntentFilterForActivity(maps, geo);
+        Locale.setDefault(Locale.GERMANY);
         detail.findViewById(R.id.button_go_there).performClick();
+        Locale.setDefault(Locale.US);
         assertTrue(shadowOf(detail).getNextStartedActivity().getDataString()
                 .matches("geo:0,0\\?q=45\\.515\\d+,-122\\.659\\d+ \\(Patty Shack\\)"));
         shadowOf(driver.app).checkActivities(false);
@@ -119,6 +123,7 @@ public class ScreensTest {
 
         assertSame(driver.activity, driver.controller.get());
         assertEquals("Patty Shack", driver.text(R.id.text_view_name));
+        assertEquals("Ad", driver.text(R.id.adView));
         assertEquals(6, ((Spinner) driver.activity.findViewById(R.id.spinner_category)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) driver.activity.findViewById(R.id.spinner_radius)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) driver.activity.findViewById(R.id.spinner_ratings)).getSelectedItemPosition());
