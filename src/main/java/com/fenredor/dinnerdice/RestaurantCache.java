@@ -85,6 +85,7 @@ public class RestaurantCache {
             c.moveToFirst();
             count = c.getInt(0);
         }
+        c.close();
         return count;       
     }
     
@@ -172,6 +173,7 @@ public class RestaurantCache {
             restaurant.labels = new CacheKey[labels.size()];
             restaurant.labels = (CacheKey[]) labels.toArray(restaurant.labels);
         }
+        dc.close();
         
         return restaurant;
     }

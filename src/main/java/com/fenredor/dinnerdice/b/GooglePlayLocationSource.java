@@ -109,7 +109,10 @@ public class GooglePlayLocationSource implements LocationSource, com.google.andr
                     while (lastLocation == null) {
                         try {
                             lock.wait(25000);
-                        } catch (InterruptedException ignored) {
+                        } catch (InterruptedException e) {
+                            // A cancelled caller stops waiting and keeps its interrupt status.
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                         lastLocation = locationClient.a();
                         // Measured from before the first wait, so rereads after spurious wakeups

@@ -88,7 +88,10 @@ public class PlatformLocationProvider implements LocationListener, LocationSourc
                 synchronized (lock) {
                     try {
                         lock.wait(25000);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        // A cancelled caller stops waiting and keeps its interrupt status.
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     // Timed from the first request, so repeated passes still stop near 25 s in
                     // total.

@@ -26,11 +26,10 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap downloadBitmap(String... urls) {
         String imageUrl = urls[0];
         Bitmap bitmap = null;
-        try {
-            InputStream in = new URL(imageUrl).openStream();
+        try (InputStream in = new URL(imageUrl).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            Log.e("DownloadImageTask", e.getMessage());
+            Log.e("DownloadImageTask", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return bitmap;
