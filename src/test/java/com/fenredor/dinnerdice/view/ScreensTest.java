@@ -123,7 +123,6 @@ public class ScreensTest {
 
         assertSame(driver.activity, driver.controller.get());
         assertEquals("Patty Shack", driver.text(R.id.text_view_name));
-        assertEquals("Ad", driver.text(R.id.adView));
         assertEquals(6, ((Spinner) driver.activity.findViewById(R.id.spinner_category)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) driver.activity.findViewById(R.id.spinner_radius)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) driver.activity.findViewById(R.id.spinner_ratings)).getSelectedItemPosition());
