@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
 
-import com.fenredor.dinnerdice.a.CacheKey;
+import com.fenredor.dinnerdice.a.Deal;
 import com.fenredor.dinnerdice.a.Restaurant;
 import com.fenredor.dinnerdice.a.SearchArea;
 
@@ -90,18 +90,17 @@ public class RestaurantCache {
     }
     
     /**
-     * Field-to-column mapping is term→title, location→image_url, offset→deal_url,
-     * sort→restriction, category→you_get. loadDeals reads it back the same way.
+     * loadDeals reads the columns back into the same fields.
      */
-    private long insertDeal(long restaurantId, CacheKey deal, SQLiteDatabase db) {
+    private long insertDeal(long restaurantId, Deal deal, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         
         values.put(DEAL_COLUMNS[1], restaurantId);
-        values.put(DEAL_COLUMNS[2], deal.term);
-        values.put(DEAL_COLUMNS[3], deal.location);
-        values.put(DEAL_COLUMNS[4], deal.offset);
-        values.put(DEAL_COLUMNS[5], deal.sort);
-        values.put(DEAL_COLUMNS[6], deal.category);
+        values.put(DEAL_COLUMNS[2], deal.title);
+        values.put(DEAL_COLUMNS[3], deal.imageUrl);
+        values.put(DEAL_COLUMNS[4], deal.url);
+        values.put(DEAL_COLUMNS[5], deal.restrictions);
+        values.put(DEAL_COLUMNS[6], deal.whatYouGet);
         
         return db.insert("deals", null, values);
     }
@@ -137,7 +136,7 @@ public class RestaurantCache {
     }
     
     /**
-     * Returns null on a query error. labels stays unchanged when the restaurant has no deals.
+     * Returns null on a query error. deals stays unchanged when the restaurant has no deals.
      */
     private Restaurant loadDeals(Restaurant restaurant, long restaurantId,
             SQLiteDatabase db) {
@@ -155,23 +154,23 @@ public class RestaurantCache {
             return null ;
         }
 
-        ArrayList labels = new ArrayList();
+        ArrayList deals = new ArrayList();
 
         if (dc.moveToFirst()) {
 
             while (!dc.isAfterLast()) {
-                CacheKey rd = new CacheKey();
-                rd.term = dc.getString(2);
-                rd.location = dc.getString(3);
-                rd.offset = dc.getString(4);
-                rd.sort = dc.getString(5);
-                rd.category = dc.getString(6);
-                labels.add(rd);
+                Deal deal = new Deal();
+                deal.title = dc.getString(2);
+                deal.imageUrl = dc.getString(3);
+                deal.url = dc.getString(4);
+                deal.restrictions = dc.getString(5);
+                deal.whatYouGet = dc.getString(6);
+                deals.add(deal);
                 dc.moveToNext();
             }
 
-            restaurant.labels = new CacheKey[labels.size()];
-            restaurant.labels = (CacheKey[]) labels.toArray(restaurant.labels);
+            restaurant.deals = new Deal[deals.size()];
+            restaurant.deals = (Deal[]) deals.toArray(restaurant.deals);
         }
         dc.close();
         
@@ -467,9 +466,9 @@ public class RestaurantCache {
                 for (Iterator j = r.categories.iterator(); j.hasNext();) {
                     insertCategory(rid, (String)j.next(), db);
                 }
-                if (r.labels != null) {
-                    for (CacheKey ck : r.labels) {
-                        insertDeal(rid, ck, db);
+                if (r.deals != null) {
+                    for (Deal deal : r.deals) {
+                        insertDeal(rid, deal, db);
                     }
                 }
                 

@@ -27,7 +27,7 @@ public class Restaurant implements Serializable {
      */
     public List categories = new ArrayList();
     public String snippet;
-    public CacheKey[] labels;
+    public Deal[] deals;
 
     public Restaurant() {
 

@@ -9,20 +9,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenredor.dinnerdice.R;
-import com.fenredor.dinnerdice.a.CacheKey;
+import com.fenredor.dinnerdice.a.Deal;
 import com.fenredor.dinnerdice.d.ImageDownloadTask;
 
 /**
  * Custom array adapter for showing deals to the user.
  */
-class DealAdapter extends ArrayAdapter<CacheKey> {
+class DealAdapter extends ArrayAdapter<Deal> {
     /**
      * Indexed directly by getView using the row position.
      */
-    private CacheKey[] deals;
+    private Deal[] deals;
     private int layoutId;
 
-    public DealAdapter(Context context, int layoutId, CacheKey[] deals) {
+    public DealAdapter(Context context, int layoutId, Deal[] deals) {
         super(context, layoutId, deals);
         this.layoutId = layoutId;
         this.deals = deals;
@@ -42,13 +42,11 @@ class DealAdapter extends ArrayAdapter<CacheKey> {
         TextView restrictionsLabel = (TextView) rowView.findViewById(R.id.lbl_restrictions);
         ImageView dealImageView = (ImageView) rowView.findViewById(R.id.img_deal_image);
 
-        // The term, category and sort fields fill the title, you-get and restrictions labels.
-        dealTitleLabel.setText(deals[position].term);
-        youGetLabel.setText(deals[position].category);
-        restrictionsLabel.setText(deals[position].sort);
+        dealTitleLabel.setText(deals[position].title);
+        youGetLabel.setText(deals[position].whatYouGet);
+        restrictionsLabel.setText(deals[position].restrictions);
         ImageDownloadTask task = new ImageDownloadTask(dealImageView);
-        // The deal image URL is taken from the location field.
-        task.execute(deals[position].location);
+        task.execute(deals[position].imageUrl);
 
         return rowView;
     }

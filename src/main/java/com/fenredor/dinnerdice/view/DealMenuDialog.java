@@ -19,7 +19,7 @@ import com.fenredor.dinnerdice.DinnerDiceApplication;
 import com.fenredor.dinnerdice.DinnerUtils;
 import com.fenredor.dinnerdice.R;
 import com.fenredor.dinnerdice.RestaurantCache;
-import com.fenredor.dinnerdice.a.CacheKey;
+import com.fenredor.dinnerdice.a.Deal;
 import com.fenredor.dinnerdice.a.Restaurant;
 
 /**
@@ -56,10 +56,10 @@ public class DealMenuDialog extends android.support.v4.app.d implements DialogIn
         dealsList = (ListView)layout.findViewById(R.id.lst_multiple_deals);
         dealsList.setOnItemClickListener(this);
 
-        // With null or empty labels no adapter is set, and the list stays empty.
-        if ((null != restaurant.labels) && (restaurant.labels.length > 0))
+        // With null or empty deals no adapter is set, and the list stays empty.
+        if ((null != restaurant.deals) && (restaurant.deals.length > 0))
         {
-            final DealAdapter adapter = new DealAdapter(h(), android.R.layout.simple_list_item_1, restaurant.labels);
+            final DealAdapter adapter = new DealAdapter(h(), android.R.layout.simple_list_item_1, restaurant.deals);
             dealsList.setAdapter(adapter);
         }
 
@@ -150,8 +150,8 @@ public class DealMenuDialog extends android.support.v4.app.d implements DialogIn
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        // position indexes labels directly because the adapter was built from that same array.
-        final CacheKey deal = restaurant.labels[position];
+        // position indexes deals directly because the adapter was built from that same array.
+        final Deal deal = restaurant.deals[position];
 
         Log.d(getClass().getName(), deal.toString());
     }

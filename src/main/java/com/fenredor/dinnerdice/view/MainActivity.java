@@ -25,7 +25,7 @@ import com.fenredor.dinnerdice.DinnerDiceApplication.AppTracker;
 import com.fenredor.dinnerdice.DinnerUtils;
 import com.fenredor.dinnerdice.R;
 import com.fenredor.dinnerdice.RestaurantCache;
-import com.fenredor.dinnerdice.a.CacheKey;
+import com.fenredor.dinnerdice.a.Deal;
 import com.fenredor.dinnerdice.a.Restaurant;
 import com.fenredor.dinnerdice.a.SearchArea;
 import com.fenredor.dinnerdice.b.GooglePlayLocationSource;
@@ -98,9 +98,9 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
         }
     }
 
-    private void showDealFragment(Restaurant restaurant, CacheKey key) {
+    private void showDealFragment(Restaurant restaurant, Deal deal) {
         FragmentManager fm = getSupportFragmentManager();
-        SingleDealDialog fragmentSingleDeal = SingleDealDialog.newInstance(restaurant, key);
+        SingleDealDialog fragmentSingleDeal = SingleDealDialog.newInstance(restaurant, deal);
         fragmentSingleDeal.a(fm, "fragment_single_deal"); //$NON-NLS-1$
     }
 
@@ -116,16 +116,16 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
     }
 
     /**
-     * With a restaurant, a single label opens its deal dialog directly and several labels open a
+     * With a restaurant, a single deal opens its deal dialog directly and several deals open a
      * menu, while none shows no dialog. The detail views are then filled and shown. Without a
      * restaurant, the user is warned and the views are hidden and blanked.
      */
     private void showRestaurant() {
         if (this.restaurant != null) {
-            if (restaurant.labels != null) {
-                if (restaurant.labels.length == 1) {
-                    showDealFragment(restaurant, restaurant.labels[0]);
-                } else if (restaurant.labels.length > 1) {
+            if (restaurant.deals != null) {
+                if (restaurant.deals.length == 1) {
+                    showDealFragment(restaurant, restaurant.deals[0]);
+                } else if (restaurant.deals.length > 1) {
                     showDealMenu(restaurant);
                 }
             }

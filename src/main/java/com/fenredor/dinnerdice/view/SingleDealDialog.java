@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.fenredor.dinnerdice.DinnerDiceApplication;
 import com.fenredor.dinnerdice.DinnerUtils;
 import com.fenredor.dinnerdice.R;
-import com.fenredor.dinnerdice.a.CacheKey;
+import com.fenredor.dinnerdice.a.Deal;
 import com.fenredor.dinnerdice.a.Restaurant;
 import com.fenredor.dinnerdice.d.ImageDownloadTask;
 
@@ -68,19 +68,16 @@ public class SingleDealDialog extends android.support.v4.app.d implements Dialog
         return layout;
     }
 
-    public static SingleDealDialog newInstance(final Restaurant restaurant, final CacheKey deal)
+    public static SingleDealDialog newInstance(final Restaurant restaurant, final Deal deal)
     {
         final SingleDealDialog dialog = new SingleDealDialog();
         final Bundle b = new Bundle();
         b.putString("restaurantName", restaurant.name);
-        // CacheKey fields carry deal data as filled in YelpResponse.getRestaurants. term is the
-        // title, location the image URL, category what_you_get, sort important_restrictions and
-        // offset the deal URL.
-        b.putString("dealTitle", deal.getTerm());
-        b.putString("imageUrl", deal.getLocation());
-        b.putString("dealYouGet", deal.getCategory());
-        b.putString("dealRestrictions", deal.getSort());
-        b.putString("dealUrl", deal.getOffset());
+        b.putString("dealTitle", deal.getTitle());
+        b.putString("imageUrl", deal.getImageUrl());
+        b.putString("dealYouGet", deal.getWhatYouGet());
+        b.putString("dealRestrictions", deal.getRestrictions());
+        b.putString("dealUrl", deal.getUrl());
         // Kept only on this instance, not in the bundle, so an instance made any other way sees
         // false.
         dialog.fromArguments = true;

@@ -2,7 +2,7 @@ package com.fenredor.dinnerdice.yelp;
 
 import android.util.Log;
 
-import com.fenredor.dinnerdice.a.CacheKey;
+import com.fenredor.dinnerdice.a.Deal;
 import com.fenredor.dinnerdice.a.Restaurant;
 
 import java.util.Locale;
@@ -196,25 +196,25 @@ public class YelpResponse
 
                 if (null != business.deals)
                 {
-                    // One CacheKey per deal in response order, so a list position maps straight to
+                    // One Deal per deal in response order, so a list position maps straight to
                     // its deal.
-                    item.labels = new CacheKey[business.deals.length];
+                    item.deals = new Deal[business.deals.length];
 
                     for (int i = 0; i < business.deals.length; i++)
                     {
-                        item.labels[i] = new CacheKey();
-                        item.labels[i].setLocation(business.deals[i].image_url);
-                        item.labels[i].setTerm(business.deals[i].title);
-                        item.labels[i].setOffset(business.deals[i].url);
-                        item.labels[i].setSort(business.deals[i].important_restrictions);
-                        item.labels[i].setCategory(business.deals[i].what_you_get);
+                        item.deals[i] = new Deal();
+                        item.deals[i].setImageUrl(business.deals[i].image_url);
+                        item.deals[i].setTitle(business.deals[i].title);
+                        item.deals[i].setUrl(business.deals[i].url);
+                        item.deals[i].setRestrictions(business.deals[i].important_restrictions);
+                        item.deals[i].setWhatYouGet(business.deals[i].what_you_get);
                     }
                 }
                 else
                 {
                     // null rather than an empty array means no deals. DealMenuDialog then sets no
                     // adapter.
-                    item.labels = null;
+                    item.deals = null;
                 }
 
                 result.add(item);

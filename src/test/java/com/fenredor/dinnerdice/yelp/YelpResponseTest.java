@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fenredor.dinnerdice.a.CacheKey;
+import com.fenredor.dinnerdice.a.Deal;
 import com.fenredor.dinnerdice.a.Restaurant;
 import com.google.gson.Gson;
 
@@ -37,14 +37,14 @@ public class YelpResponseTest {
         List<Restaurant> restaurants = new Gson().fromJson(json, YelpResponse.class).getRestaurants();
 
         assertEquals(2, restaurants.size());
-        assertNull(restaurants.get(0).labels);
+        assertNull(restaurants.get(0).deals);
         Restaurant withDeals = restaurants.get(1);
         assertEquals("Suite 3", withDeals.city);
         assertEquals("Town", withDeals.neighborhood);
-        assertEquals(2, withDeals.labels.length);
-        CacheKey deal = withDeals.labels[0];
+        assertEquals(2, withDeals.deals.length);
+        Deal deal = withDeals.deals[0];
         assertEquals(List.of("T1", "I1", "U1", "R1", "G1"),
-                List.of(deal.term, deal.location, deal.offset, deal.sort, deal.category));
+                List.of(deal.title, deal.imageUrl, deal.url, deal.restrictions, deal.whatYouGet));
     }
 
     @Test
