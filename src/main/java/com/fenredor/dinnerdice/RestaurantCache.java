@@ -35,7 +35,7 @@ public class RestaurantCache {
             "_ID", "restaurant_id", "title", "image_url", "deal_url", "restriction", "you_get"
     } ;
     /**
-     * readRestaurant reads these columns by position. _ID at index 0 goes into timestamp, and
+     * readRestaurant reads these columns by position. _ID at index 0 goes into id, and
      * index 15 is never read. Reordering the array changes which field gets which value.
      */
     static final String[] RESTAURANT_COLUMNS = {
@@ -111,7 +111,7 @@ public class RestaurantCache {
      */
     private Restaurant readRestaurant(Cursor cursor) {
         final Restaurant restaurant = new Restaurant() ;
-        restaurant.timestamp =  cursor.getLong(0) ;
+        restaurant.id =  cursor.getLong(0) ;
         restaurant.name = cursor.getString(1) ;
         restaurant.city = cursor.getString(2) ;
         restaurant.state = cursor.getString(3) ;
@@ -122,10 +122,10 @@ public class RestaurantCache {
         restaurant.latitude =  cursor.getDouble(8) ;
         restaurant.longitude =  cursor.getDouble(9) ;
         restaurant.phone = cursor.getString(10) ;
-        restaurant.yelpUrl = cursor.getString(11) ;
-        restaurant.price = cursor.getString(12) ;
+        restaurant.ratingImageUrl = cursor.getString(11) ;
+        restaurant.mobileUrl = cursor.getString(12) ;
         restaurant.rating = cursor.getDouble(13) ;
-        restaurant.snippet = cursor.getString(14) ;
+        restaurant.url = cursor.getString(14) ;
         restaurant.yelpId = cursor.getString(16) ;
         restaurant.reviewCount = cursor.getInt(17) ;
         if (cursor.getColumnCount() > 18) {
@@ -450,19 +450,18 @@ public class RestaurantCache {
                 values.put("latitude", r.latitude);
                 values.put("longitude", r.longitude);
                 values.put("phone", r.phone);
-                values.put("url", r.yelpUrl);
-                values.put("mobile_url", r.price);
+                values.put("url", r.ratingImageUrl);
+                values.put("mobile_url", r.mobileUrl);
                 values.put("rating", (double) r.rating);
-                values.put("rating_image_url", r.snippet);
+                values.put("rating_image_url", r.url);
                 values.put("timestamp", now.getTime());
                 values.put("yelp_id", r.yelpId);
                 values.put("review_count", r.reviewCount);
                 values.putNull("history_number") ;
 
                 long rid = db.insert("restaurants", null, values);
-                // The new row id is kept in timestamp, the same field readRestaurant fills from
-                // _ID. Later lookups use it as the restaurant id.
-                r.timestamp = rid;
+                // The new row id is kept in id, the same field readRestaurant fills from _ID.
+                r.id = rid;
                 for (Iterator j = r.categories.iterator(); j.hasNext();) {
                     insertCategory(rid, (String)j.next(), db);
                 }
@@ -508,8 +507,8 @@ public class RestaurantCache {
             if (r != null) {
                 // Clearing the number as it is read lets repeated calls walk backward through the
                 // history.
-                clearHistoryNumber(r.timestamp, db) ;
-                loadDeals(r, r.timestamp, db);
+                clearHistoryNumber(r.id, db) ;
+                loadDeals(r, r.id, db);
             }
             dbHelper.close() ;
             return r ;

@@ -66,7 +66,7 @@ public class RestaurantCacheTest {
         save("poor", 2.5, 0, 100, "pizza");
 
         assertEquals(new TreeSet<>(List.of("good")), names("pizza", 1000, 4));
-        assertEquals(4.5, cache.getRestaurant(kept.timestamp).rating, 0);
+        assertEquals(4.5, cache.getRestaurant(kept.id).rating, 0);
         cache.markInHistory("good");
         assertEquals(4.5, cache.getLastRestaurant().rating, 0);
     }

@@ -7,7 +7,7 @@ import java.util.List;
 public class Restaurant implements Serializable {
 
     public String name;
-    public long timestamp;
+    public long id;
     public String address;
     public String city;
     public String state;
@@ -16,9 +16,9 @@ public class Restaurant implements Serializable {
     public String neighborhood;
     public String phone;
     public double rating;
-    public String price;
+    public String mobileUrl;
     public int reviewCount;
-    public String yelpUrl;
+    public String ratingImageUrl;
     public String yelpId;
     public double latitude;
     public double longitude;
@@ -26,7 +26,7 @@ public class Restaurant implements Serializable {
      * Raw list of category strings; addCategory appends and keeps duplicates.
      */
     public List categories = new ArrayList();
-    public String snippet;
+    public String url;
     public Deal[] deals;
 
     public Restaurant() {

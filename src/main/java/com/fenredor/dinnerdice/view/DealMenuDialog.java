@@ -70,9 +70,9 @@ public class DealMenuDialog extends android.support.v4.app.d implements DialogIn
     {
         final DealMenuDialog dialog = new DealMenuDialog();
         final Bundle b = new Bundle();
-        // The restaurant's timestamp serves as its id. inflateDealMenu passes it to
-        // RestaurantCache.getRestaurant to load the restaurant again.
-        b.putLong("restaurant_id", restaurant.timestamp);
+        // inflateDealMenu passes the id to RestaurantCache.getRestaurant to load the restaurant
+        // again.
+        b.putLong("restaurant_id", restaurant.id);
         // This is a plain field, not kept in the bundle, so only instances made here see true.
         dialog.fromBundle = true;
         dialog.g(b);

@@ -62,7 +62,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
         marker.position(position);
         marker.a(restaurant.name);
         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.checkered_flag_wavy));
-        marker.b(restaurant.snippet);
+        marker.b(restaurant.url);
         map.addMarker(marker);
         float zoom = 16;
         map.a(CameraUpdateFactory.newLatLngZoom(position, zoom));

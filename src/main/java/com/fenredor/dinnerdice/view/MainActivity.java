@@ -148,8 +148,8 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
             underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(), 0);
             this.reviewCountView.setText(underlinedText);
 
-            // The image at yelpUrl loads into the review button in the background.
-            new ImageDownloadTask(reviewButton).execute(this.restaurant.yelpUrl);
+            // The rating image loads into the review button in the background.
+            new ImageDownloadTask(reviewButton).execute(this.restaurant.ratingImageUrl);
 
             nameView.setVisibility(View.VISIBLE);
             addressView.setVisibility(View.VISIBLE);
@@ -254,10 +254,10 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
     }
 
     /**
-     * Parses restaurant.snippet as the page URL. restaurant must be non-null.
+     * Opens restaurant.url, the Yelp page. restaurant must be non-null.
      */
     private void openYelpPage() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.restaurant.snippet));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.restaurant.url));
         startActivity(intent);
     }
 

@@ -177,13 +177,13 @@ public class YelpResponse
                 item.country = business.location.country_code;
                 item.latitude = business.location.coordinate.latitude;
                 item.longitude = business.location.coordinate.longitude;
-                item.yelpUrl = business.rating_img_url;
+                item.ratingImageUrl = business.rating_img_url;
                 item.name = business.name;
                 item.phone = business.phone;
                 item.rating = business.rating;
                 item.state = business.location.state_code;
-                item.snippet = business.url;
-                item.price = business.mobile_url;
+                item.url = business.url;
+                item.mobileUrl = business.mobile_url;
                 item.postalCode = business.location.postal_code;
                 item.reviewCount = business.review_count;
 
