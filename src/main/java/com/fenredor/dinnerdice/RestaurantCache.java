@@ -193,12 +193,12 @@ public class RestaurantCache {
     
     /**
      * Retrieves a list of restaurants based on the query and args provided.
-     * @param cA - The SearchArea that provides information associated with the query
+     * @param area - The SearchArea that provides information associated with the query
      * @param query - SELECT statement to execute on the database
      * @param args - String array containing arguments to fill out the query
      * @return An {@link ArrayList} of restaurants
      */
-    private List queryRestaurants(SearchArea cA, String query, String [] args) {
+    private List queryRestaurants(SearchArea area, String query, String [] args) {
         Hashtable allRestaurants = new Hashtable() ;
         Restaurant r ;
         // Expired rows are purged before reading, so they are never returned.
@@ -219,11 +219,11 @@ public class RestaurantCache {
                     // Later rows for the same restaurant only add their category. r.categories is
                     // non-null here because the query includes the category column.
                     r2.categories.addAll(r.categories) ;
-                } else if (r.distanceTo(cA.getLatitude(), cA.getLongitude()) < cA.getRadius()) {
+                } else if (r.distanceTo(area.getLatitude(), area.getLongitude()) < area.getRadius()) {
                     loadDeals(r, id, db) ;
                     allRestaurants.put(id, r) ;
                     Log.i("RESTAURANT_CACHE", String.format("%s is %d meters away", 
-                            r.name, r.distanceTo(cA.getLatitude(), cA.getLongitude()))) ;
+                            r.name, r.distanceTo(area.getLatitude(), area.getLongitude()))) ;
                 }
                 result.moveToNext() ;
             }
@@ -281,10 +281,10 @@ public class RestaurantCache {
      * The arguments must be added in the same order as their placeholders. categories must hold at
      * least one element, or get(0) throws.
      */
-    private WhereClause buildWhereClause(SearchArea cA, boolean withHistory) {
+    private WhereClause buildWhereClause(SearchArea area, boolean withHistory) {
         WhereClause result = new WhereClause() ;
         List args = new LinkedList() ;
-        List categories = cA.getCategoryList();
+        List categories = area.getCategoryList();
         StringBuilder selClause = new StringBuilder() ;
         if (categories.size() > 1) {
             selClause.append("c.category") ;
@@ -305,14 +305,14 @@ public class RestaurantCache {
         selClause.append(" AND r.latitude<?") ;
         selClause.append(" AND r.longitude>?") ;
         selClause.append(" AND r.longitude<?") ;
-        args.add(Double.toString(cA.getMinLatitude())) ;
-        args.add(Double.toString(cA.getMaxLatitude())) ;
-        args.add(Double.toString(cA.getMinLongitude())) ;
-        args.add(Double.toString(cA.getMaxLongitude())) ;
+        args.add(Double.toString(area.getMinLatitude())) ;
+        args.add(Double.toString(area.getMaxLatitude())) ;
+        args.add(Double.toString(area.getMinLongitude())) ;
+        args.add(Double.toString(area.getMaxLongitude())) ;
         if (!withHistory) {
             selClause.append(" AND r.history_number IS NULL") ;
             selClause.append(" AND r.rating>=?") ;
-            args.add(Integer.toString(cA.getCount())) ;
+            args.add(Integer.toString(area.getMinRating())) ;
         }
 
         result.selection = selClause.toString() ;
@@ -325,17 +325,17 @@ public class RestaurantCache {
      * Fields are colon-joined in this fixed order. Changing the order or the format leaves
      * existing query_cache rows unmatched.
      */
-    private String buildQueryKey(SearchArea cA, boolean isReset) {
+    private String buildQueryKey(SearchArea area, boolean isReset) {
         return new StringBuffer()
-            .append(cA.getCategories())
+            .append(area.getCategories())
             .append(':')
-            .append(cA.getRadius())
+            .append(area.getRadius())
             .append(':')
-            .append(cA.getLatitude())
+            .append(area.getLatitude())
             .append(':')
-            .append(cA.getLongitude())
+            .append(area.getLongitude())
             .append(':')
-            .append(cA.getCount())
+            .append(area.getMinRating())
             .append(':')
             .append(Boolean.toString(isReset))
             .toString();
@@ -351,9 +351,9 @@ public class RestaurantCache {
         dbHelper.close();
     }
 
-    public int getResultCount(SearchArea cA, boolean isReset) {
+    public int getResultCount(SearchArea area, boolean isReset) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String queryString = buildQueryKey(cA, isReset);
+        String queryString = buildQueryKey(area, isReset);
         return queryResultCount(queryString, isReset, db);
     }
     
@@ -361,9 +361,9 @@ public class RestaurantCache {
      * Adds count to any stored total and inserts a row if none was updated. Returns the count
      * passed in, not the new total.
      */
-    public long addResultCount(SearchArea cA, boolean isReset, int count) {
+    public long addResultCount(SearchArea area, boolean isReset, int count) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String queryString = buildQueryKey(cA, isReset);
+        String queryString = buildQueryKey(area, isReset);
         long result = count ;
         int previousCount = queryResultCount(queryString, isReset, db) ;
         

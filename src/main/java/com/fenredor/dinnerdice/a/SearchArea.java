@@ -9,13 +9,13 @@ public class SearchArea {
     private Location location;
     String categories;
     int radius;
-    int count;
+    int minRating;
 
-    public SearchArea(Location location, String categories, int radius, int count) {
+    public SearchArea(Location location, String categories, int radius, int minRating) {
         this.location = location;
         this.categories = categories;
         this.radius = radius;
-        this.count = count;
+        this.minRating = minRating;
     }
 
     /**
@@ -71,8 +71,8 @@ public class SearchArea {
         return radius;
     }
 
-    public int getCount() {
-        return count;
+    public int getMinRating() {
+        return minRating;
     }
 
     /**
