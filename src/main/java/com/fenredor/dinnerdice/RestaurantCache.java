@@ -291,7 +291,7 @@ public class RestaurantCache {
             selClause.append(" in (") ;
             for (Iterator i = categories.iterator(); i.hasNext();) {
                 selClause.append("?,") ;
-                args.add((String)i.next());
+                args.add(i.next());
             }
             // The trailing null closes the "?," list. It never matches in IN, so it adds no rows.
             selClause.append("null)") ;
@@ -299,7 +299,7 @@ public class RestaurantCache {
             selClause.append("c.category is not null");
         } else {
             selClause.append("c.category = ?") ;
-            args.add((String)categories.get(0)) ;
+            args.add(categories.get(0)) ;
         }
         selClause.append(" AND r.latitude>?") ;
         selClause.append(" AND r.latitude<?") ;
@@ -345,7 +345,7 @@ public class RestaurantCache {
         // 86400 * 1000 = 86,400,000 ms, so rows saved more than 24 hours ago are deleted. The
         // product fits in an int.
         String timestamp = String.valueOf(new Date().getTime()
-                - (long)(86400 * 1000)) ;
+                - 86400 * 1000) ;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("restaurants", "timestamp<?", new String[] { timestamp });
         dbHelper.close();
@@ -364,7 +364,6 @@ public class RestaurantCache {
     public long addResultCount(SearchArea area, boolean isReset, int count) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String queryString = buildQueryKey(area, isReset);
-        long result = count ;
         int previousCount = queryResultCount(queryString, isReset, db) ;
         
         ContentValues values = new ContentValues() ;
@@ -376,7 +375,7 @@ public class RestaurantCache {
             values.put("query_string", queryString) ;
             db.insert("query_cache", null, values) ;
         }
-        return result;
+        return count;
     }
     
     public Restaurant getRestaurant(long restaurantId) {
@@ -452,7 +451,7 @@ public class RestaurantCache {
                 values.put("phone", r.phone);
                 values.put("url", r.ratingImageUrl);
                 values.put("mobile_url", r.mobileUrl);
-                values.put("rating", (double) r.rating);
+                values.put("rating", r.rating);
                 values.put("rating_image_url", r.url);
                 values.put("timestamp", now.getTime());
                 values.put("yelp_id", r.yelpId);

@@ -78,7 +78,7 @@ public class PlatformLocationProvider implements LocationListener, LocationSourc
     @Override
     public Location getLastLocation() {
         if (lastLocation == null) {
-            Long startTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             while (lastLocation == null) {
                 Criteria criteria = createCriteria();
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);

@@ -110,15 +110,15 @@ public class RestaurantFinder {
             return null;
         } else {
             // Math.random() is in [0, 1), so the index stays in range, e.g. size 5 gives 0 to 4.
-            int offset = (int) (Math.random() * restaurants.size());
-            return (Restaurant) restaurants.get(offset);
+            int index = (int) (Math.random() * restaurants.size());
+            return (Restaurant) restaurants.get(index);
         }
     }
 
     YelpResponse parseResponse(String jsonResult) throws SearchException {
         j gson = new j();
         try {
-            return (YelpResponse) gson.a(jsonResult, YelpResponse.class);
+            return gson.a(jsonResult, YelpResponse.class);
         } catch (Exception e) {
             // Any parse failure becomes a SearchException with a user-facing message and the
             // original cause.
