@@ -58,7 +58,7 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
     private ProgressDialog progressDialog;
     private RestaurantFinder searchManager;
     private int ratingPosition;
-    private RestaurantCache dbHelper;
+    private RestaurantCache cache;
     private AdView adView;
     private LocationSource locationProvider;
 
@@ -450,13 +450,13 @@ android.widget.AdapterView.OnItemSelectedListener, LocationCallback {
         String yelpToken = getResources().getString(R.string.yelp_token);
         String yelpTokenSecret = getResources().getString(R.string.yelp_token_secret);
 
-        dbHelper = RestaurantCache.getInstance(getApplicationContext());
+        cache = RestaurantCache.getInstance(getApplicationContext());
         // The cache is emptied on every create, so results from an earlier instance are not
         // reused.
-        dbHelper.clearAll();
+        cache.clearAll();
         searchManager = new RestaurantFinder(this);
         searchManager.setApi(new YelpSearchClient(yelpKey, yelpSecret, yelpToken, yelpTokenSecret));
-        searchManager.setCache(dbHelper);
+        searchManager.setCache(cache);
     }
 
     @Override
