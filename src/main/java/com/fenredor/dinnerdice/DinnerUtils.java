@@ -32,9 +32,9 @@ public class DinnerUtils {
         return getTracker((Application) context.getApplicationContext(), tracker);
     }
 
-    public static void openUrl(String url, Fragment context) {
+    public static void openUrl(String url, Fragment fragment) {
         Uri uri = Uri.parse(url);
         Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uri);
-        context.a(launchBrowser);
+        fragment.a(launchBrowser);
     }
 }
